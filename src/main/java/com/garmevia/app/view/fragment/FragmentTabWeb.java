@@ -32,7 +32,7 @@ public class FragmentTabWeb extends Fragment {
     private final String assetIndexUrl = "file:///android_asset/index.html";
 
     private ContentLoadingSmoothProgressBar progressBar;
-    private String defaultUrl = "https://www.baidu.com";
+    protected String defaultUrl = "https://www.baidu.com";
     String url;
     private WebView webView;
 
