@@ -59,6 +59,13 @@ public class NoRclFragmentTabHost extends TabHost implements TabHost.OnTabChange
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 与 FragmentTabHost 一样，显示时确保当前标签的Fragment已加入
+        onTabChanged(getCurrentTabTag());
+    }
+
+    @Override
     public void onTabChanged(String tabId) {
         TabInfo newTab = null;
         for (TabInfo tab : tabs) {
