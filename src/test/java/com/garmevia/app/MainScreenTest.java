@@ -84,6 +84,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void recreatedScreenShowsItsRestoredTabFragmentOnce() {
+        SpTabActivity recreated = Robolectric.buildActivity(SpTabActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int added = 0;
+        for (Fragment fragment : recreated.getSupportFragmentManager().getFragments()) {
+            added += fragment == null ? 0 : 1;
+        }
+        assertEquals(1, added);
+    }
+
+    @Test
     public void backKeyReturnsToTheFirstTabThenAsksThenLeaves() {
         showTab(2);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);

@@ -81,6 +81,10 @@ public class NoRclFragmentTabHost extends TabHost implements TabHost.OnTabChange
             ft.hide(lastTab.fragment);
         }
         if (newTab.fragment == null) {
+            // 页面重建时沿用FragmentManager恢复的Fragment
+            newTab.fragment = fragmentManager.findFragmentByTag(newTab.tag);
+        }
+        if (newTab.fragment == null) {
             newTab.fragment = Fragment.instantiate(context, newTab.clss.getName(), newTab.args);
             ft.add(containerId, newTab.fragment, newTab.tag);
         } else {
