@@ -123,6 +123,8 @@ public class ProductListTest {
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getChildAt(1);
         assertEquals("快贷", text(row, R.id.product_name));
+        assertEquals(R.drawable.stdk_netimg_default_fillet_shape,
+                MainScreenTest.imageResource((ImageView) row.findViewById(R.id.product_logo)));
         ViewGroup tags = (ViewGroup) row.findViewById(R.id.product_tags);
         assertEquals(3, tags.getChildCount());
         assertEquals("秒批", ((TextView) tags.getChildAt(1)).getText().toString());
