@@ -1,9 +1,11 @@
 package com.garmevia.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -12,9 +14,11 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -73,6 +78,21 @@ public class BrowserTest {
         return false;
     }
 
+    /** A page that asks for the location gets no answer until the user gives one. */
+    static void assertLocationAskedFirst(WebView page) {
+        final List<Boolean> answers = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(PAGE, new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                answers.add(allow);
+            }
+        });
+        assertTrue(answers.isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), answers);
+    }
+
     @Test
     public void browserLoadsThePageShowsItsTitleAndGoesBack() {
         WebActivity activity = (WebActivity) open(WebActivity.class);
@@ -92,6 +112,7 @@ public class BrowserTest {
         chrome.onReceivedTitle(page, "页面标题");
         assertEquals("页面标题", title.getText().toString());
         assertTrue(loggedEvent("页面标题"));
+        assertLocationAskedFirst(page);
 
         final boolean[] cancelled = {false};
         shadowPage.getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
@@ -129,6 +150,12 @@ public class BrowserTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(page, "https://page.example/next.html"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (Class<? extends Activity> screen : Arrays.asList(WebActivity.class, NoheaderWebActivity.class)) {
+            page = innerWebView(open(screen).findViewById(R.id.web_webview));
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:10086"));
+        }
     }
 
     private static void canResolve(Activity activity, Intent intent) {
@@ -193,41 +220,55 @@ public class BrowserTest {
     public void fileChooserHandsThePickedPictureToThePage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        Activity activity = open(WebActivity.class);
-        canResolve(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
-        canResolve(activity, new Intent(Intent.ACTION_PICK).setType("image/*"));
-        WebView page = innerWebView(activity.findViewById(R.id.web_webview));
-        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
-        final List<Object> received = new ArrayList<>();
-        ValueCallback<Uri[]> files = new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                received.add(value);
-            }
-        };
-        Uri picture = Uri.parse("content://media.example/images/1");
+        for (Class<? extends Activity> screen : Arrays.asList(WebActivity.class, NoheaderWebActivity.class)) {
+            Activity activity = open(screen);
+            canResolve(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+            canResolve(activity, new Intent(Intent.ACTION_PICK).setType("image/*"));
+            WebView page = innerWebView(activity.findViewById(R.id.web_webview));
+            WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+            final List<Object> received = new ArrayList<>();
+            ValueCallback<Uri[]> files = new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] value) {
+                    received.add(value);
+                }
+            };
+            Uri picture = Uri.parse("content://media.example/images/1");
 
-        assertTrue(chrome.onShowFileChooser(page, files, null));
-        Intent camera = pickAndAnswer(activity, R.id.takepicture, Activity.RESULT_OK, new Intent().setData(picture));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        assertArrayEquals(new Uri[]{picture}, (Uri[]) received.get(0));
+            assertTrue(chrome.onShowFileChooser(page, files, null));
+            Intent camera = pickAndAnswer(activity, R.id.takepicture, Activity.RESULT_OK, new Intent().setData(picture));
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            assertArrayEquals(new Uri[]{picture}, (Uri[]) received.get(0));
 
-        chrome.onShowFileChooser(page, files, null);
-        assertEquals(Intent.ACTION_PICK, pickAndAnswer(activity, R.id.selectpicture, Activity.RESULT_CANCELED, null).getAction());
-        assertNull(received.get(1));
+            chrome.onShowFileChooser(page, files, null);
+            assertEquals(Intent.ACTION_PICK, pickAndAnswer(activity, R.id.selectpicture, Activity.RESULT_CANCELED, null).getAction());
+            assertNull(received.get(1));
 
-        ValueCallback<Uri> file = new ValueCallback<Uri>() {
-            @Override
-            public void onReceiveValue(Uri value) {
-                received.add(value);
-            }
-        };
-        Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class);
-        openFileChooser.setAccessible(true);
-        openFileChooser.invoke(chrome, file, "image/*", "");
-        pickAndAnswer(activity, R.id.selectpicture, Activity.RESULT_OK, new Intent().setData(picture));
-        assertEquals(picture, received.get(2));
+            ValueCallback<Uri> file = new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    received.add(value);
+                }
+            };
+            Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class);
+            openFileChooser.setAccessible(true);
+            openFileChooser.invoke(chrome, file, "image/*", "");
+            pickAndAnswer(activity, R.id.selectpicture, Activity.RESULT_OK, new Intent().setData(picture));
+            assertEquals(picture, received.get(2));
+            openFileChooser.invoke(chrome, file, "image/*", "");
+            pickAndAnswer(activity, R.id.takepicture, Activity.RESULT_OK, new Intent());
+            assertEquals("webpictemp.jpg", ((Uri) received.get(3)).getLastPathSegment());
+
+            chrome.onShowFileChooser(page, files, null);
+            pickAndAnswer(activity, R.id.takepicture, Activity.RESULT_OK, new Intent());
+            assertEquals("webpictemp.jpg", ((Uri[]) received.get(4))[0].getLastPathSegment());
+            chrome.onShowFileChooser(page, files, null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(6, received.size());
+            assertNull(received.get(5));
+        }
     }
 
     @Test
@@ -236,6 +277,7 @@ public class BrowserTest {
         assertEquals(View.GONE, activity.findViewById(R.id.web_header).getVisibility());
         WebView page = innerWebView(activity.findViewById(R.id.web_webview));
         assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
+        assertLocationAskedFirst(page);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         shadowOf(page).setCanGoBack(true);

@@ -1,5 +1,6 @@
 package com.garmevia.app;
 
+import android.animation.AnimationHandler;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,13 +75,19 @@ public class ProductListTest {
         server.shutdown();
     }
 
-    /** Opens a built-in tab as the tab host does and waits for its first answer. */
-    private ListView openTab(String key, int listId) throws Exception {
+    /** Opens a built-in tab as the tab host does; its first request starts. */
+    private Fragment addTab(String key) {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment tab = Fragment.instantiate(activity, MainTabConfig.getTab(key).getFg().getName(), null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         ptr = (PtrFrameLayout) tab.getView().findViewById(R.id.hot_ptr);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        return tab;
+    }
+
+    /** Opens a built-in tab and waits for its first answer. */
+    private ListView openTab(String key, int listId) throws Exception {
+        Fragment tab = addTab(key);
         waitForAnswer();
         ListView list = (ListView) tab.getView().findViewById(listId);
         shadowOf(list).populateItems();
@@ -93,6 +101,13 @@ public class ProductListTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    /** Binding a row again, as scrolling does, starts no second blink of its apply count. */
+    private static void assertRebindKeepsOneBlink(ListView list, View row) {
+        int running = AnimationHandler.getAnimationCount();
+        list.getAdapter().getView(1, row, list);
+        assertEquals(running, AnimationHandler.getAnimationCount());
     }
 
     private String text(View row, int id) {
@@ -135,6 +150,7 @@ public class ProductListTest {
         assertEquals("当天到账", text(row, R.id.product_desc));
         assertEquals(View.VISIBLE, row.findViewById(R.id.apply_num_main).getVisibility());
         assertEquals("1234人申请", text(row, R.id.apply_num));
+        assertRebindKeepsOneBlink(list, row);
 
         row.performClick();
         assertOpened("https://p.example/1", "原生产品列表点击统计_快贷");
@@ -175,6 +191,16 @@ public class ProductListTest {
     }
 
     @Test
+    public void answerArrivingAfterTheTabIsClosedIsDropped() throws Exception {
+        for (String key : new String[]{"main_hot", "main_balance"}) {
+            Fragment tab = addTab(key);
+            activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            waitForAnswer();
+            assertNull(ShadowToast.getLatestToast());
+        }
+    }
+
+    @Test
     public void cardsShowTheirApplyCountAndOpenTheirPage() throws Exception {
         answers.put("/card", "{\"bannerList\":[],\"cardList\":[{\"pic\":\"\",\"title\":\"白金卡\","
                 + "\"url\":\"https://c.example/1\",\"num\":\"88人申请\"}],\"showTips\":\"0\"}");
@@ -183,6 +209,7 @@ public class ProductListTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getChildAt(1);
         assertEquals("88人申请", text(row, R.id.apply_num));
+        assertRebindKeepsOneBlink(list, row);
         row.performClick();
         assertOpened("https://c.example/1", "原生产品列表点击统计_白金卡");
     }

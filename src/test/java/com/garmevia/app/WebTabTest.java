@@ -93,6 +93,9 @@ public class WebTabTest {
             waitMillis(1000);
             WebView page = BrowserTest.innerWebView(tabs[i].getView().findViewById(R.id.fragment_loan_webview));
             assertEquals(pages[i], shadowOf(page).getLastLoadedUrl());
+            if (tabs[i] instanceof FragmentGL) {
+                BrowserTest.assertLocationAskedFirst(page);
+            }
         }
     }
 }

@@ -2,7 +2,9 @@ package com.garmevia.app.view.activity;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -94,8 +96,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         mWebView.setWebViewClient(new UrlWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                AppUtils.askGeolocation(NoheaderWebActivity.this, origin, callback);
             }
 
             public void onProgressChanged(WebView view, int newProgress) {
@@ -132,7 +133,9 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         });
 
         mWebView.setDownloadListener(new DownloadHandler(this));
-        mWebView.addJavascriptInterface(new JsBridge(this), "TtdkAndroid");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(new JsBridge(this), "TtdkAndroid");
+        }
         mWebView.loadUrl(urlToLoad);
     }
 
@@ -148,6 +151,10 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == SYSFILECHOOSER_RESULTCODE && (uploadCallback != null || uploadCallbacks != null)) {
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+            if (result == null && resultCode == RESULT_OK) {
+                // 拍照返回时没有数据，使用拍照时指定的输出文件
+                result = Uri.fromFile(new File(getPictureDir(), "webpictemp.jpg"));
+            }
             if (uploadCallbacks != null) {
                 handleChooserResult(requestCode, resultCode, intent);
             } else if (uploadCallback != null) {
@@ -162,7 +169,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == SYSFILECHOOSER_RESULTCODE && uploadCallbacks != null) {
             Uri[] results = null;
             if (resultCode == RESULT_OK) {
-                if (intent != null) {
+                if (intent != null && (intent.getDataString() != null || intent.getClipData() != null)) {
                     String dataString = intent.getDataString();
                     ClipData clipData = intent.getClipData();
                     if (clipData != null) {
@@ -210,10 +217,14 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean isOverride = false;
             // 这些链接交给系统应用打开
-            if (!TextUtils.isEmpty(url) && url.startsWith("mailto:") || url.startsWith("geo:") ||
-                    url.startsWith("tel:") || url.endsWith(".apk")) {
+            if (!TextUtils.isEmpty(url) && (url.startsWith("mailto:") || url.startsWith("geo:") ||
+                    url.startsWith("tel:") || url.endsWith(".apk"))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showToast("没有可以打开此链接的应用");
+                }
                 isOverride = true;
             }
             return isOverride;
@@ -260,6 +271,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             startActivityForResult(pickIntent, requestCode);
         } else {
             showToast("无法打开图库");
+            onActivityResult(requestCode, RESULT_CANCELED, null);
         }
     }
 
@@ -273,6 +285,7 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             startActivityForResult(takePhotoIntent, requestCode);
         } else {
             showToast("无法打开相机应用");
+            onActivityResult(requestCode, RESULT_CANCELED, null);
         }
     }
 
@@ -323,7 +336,14 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    pickDialog.dismiss();
+                    pickDialog.cancel();
+                }
+            });
+            // 取消选择时也回复网页，否则网页的文件选择不再打开
+            pickDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    onActivityResult(requestCode, RESULT_CANCELED, null);
                 }
             });
         }
@@ -338,6 +358,10 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
+            if (pickDialog != null) {
+                pickDialog.dismiss();
+            }
+            mWebView.destroy();
         } catch (Exception e) {
         }
     }

@@ -3,7 +3,9 @@ package com.garmevia.app.view.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -93,8 +95,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         mWebView.setWebChromeClient(new WebChromeClient() {
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                AppUtils.askGeolocation(WebActivity.this, origin, callback);
             }
 
             public void onProgressChanged(WebView view, int newProgress) {
@@ -130,7 +131,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         //Download Listener
         mWebView.setDownloadListener(new DownloadHandler(this));
         //JavascriptInterface
-        mWebView.addJavascriptInterface(new JsBridge(this), "TtdkAndroid");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(new JsBridge(this), "TtdkAndroid");
+        }
         mWebView.loadUrl(url);
     }
 
@@ -150,6 +153,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (intent != null && resultCode == Activity.RESULT_OK) {
                     result = intent.getData();
                 }
+                if (result == null && resultCode == Activity.RESULT_OK) {
+                    // 拍照返回时没有数据，使用拍照时指定的输出文件
+                    result = Uri.fromFile(new File(getImageCacheDir(), "webpictemp.jpg"));
+                }
                 if (uploadCallbacks != null) {
                     handleChooserResult(requestCode, resultCode, intent);
                 } else if (uploadCallback != null) {
@@ -166,7 +173,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             return;
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || (intent.getDataString() == null && intent.getClipData() == null)) {
                 File file = new File(getImageCacheDir(), "webpictemp.jpg");
                 if (file != null) {
                     results = new Uri[]{Uri.fromFile(file)};
@@ -226,6 +233,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(intent, requestCode);
         } else {
             showToast("无法打开图库");
+            onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -239,6 +247,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(intent, requestCode);
         } else {
             showToast("无法打开相机应用");
+            onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -285,7 +294,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pickerDialog.dismiss();
+                    pickerDialog.cancel();
+                }
+            });
+            // 取消选择时也回复网页，否则网页的文件选择不再打开
+            pickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                 }
             });
         }
@@ -299,6 +315,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            if (pickerDialog != null) {
+                pickerDialog.dismiss();
+            }
+            mWebView.destroy();
         } catch (Exception ex) {
 
         }
@@ -314,7 +334,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     || url.startsWith("geo:") || url.startsWith("tel:")
                     || url.endsWith(".apk"))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showToast("没有可以打开此链接的应用");
+                }
                 ret = true;
             }
             return ret;

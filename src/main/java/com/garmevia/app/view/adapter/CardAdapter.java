@@ -54,6 +54,11 @@ public class CardAdapter extends BaseAdapter {
         View apply_num_main = ViewHolder.findView(convertView, R.id.apply_num_main);
         TextView apply_num = ViewHolder.findView(convertView, R.id.apply_num);
 
+        // 复用的列表项先停掉上次绑定时启动的闪烁
+        ObjectAnimator lastAnimator = (ObjectAnimator) apply_num_main.getTag(R.id.apply_num_main);
+        if (lastAnimator != null) {
+            lastAnimator.cancel();
+        }
         if (TextUtils.isEmpty(cards.get(position).getNum())) {
             apply_num_main.setVisibility(View.GONE);
         } else {
@@ -66,6 +71,7 @@ public class CardAdapter extends BaseAdapter {
                 animator.setRepeatMode(ObjectAnimator.RESTART);
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.start();
+                apply_num_main.setTag(R.id.apply_num_main, animator);
             } catch (Exception ex) {
 
             }

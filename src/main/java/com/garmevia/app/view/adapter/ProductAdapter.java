@@ -57,7 +57,7 @@ public class ProductAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return i;
+        return products.get(i);
     }
 
     @Override
@@ -88,6 +88,11 @@ public class ProductAdapter extends BaseAdapter {
         View apply_num_main = ViewHolder.findView(convertView, R.id.apply_num_main);
         TextView apply_num = ViewHolder.findView(convertView, R.id.apply_num);
 
+        // 复用的列表项先停掉上次绑定时启动的闪烁
+        ObjectAnimator lastAnimator = (ObjectAnimator) apply_num_main.getTag(R.id.apply_num_main);
+        if (lastAnimator != null) {
+            lastAnimator.cancel();
+        }
         if(TextUtils.isEmpty(products.get(position).getNum())){
             apply_num_main.setVisibility(View.GONE);
         }else{
@@ -100,6 +105,7 @@ public class ProductAdapter extends BaseAdapter {
                 animator.setRepeatMode(ObjectAnimator.RESTART);
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.start();
+                apply_num_main.setTag(R.id.apply_num_main, animator);
             } catch (Exception ex) {
 
             }
@@ -118,7 +124,7 @@ public class ProductAdapter extends BaseAdapter {
         product_name.setText(products.get(position).getName());
         try {
             String str = products.get(position).getTags();
-            String tags[] = str.split("\\|");
+            String tags[] = str == null ? new String[0] : str.split("\\|");
             product_tags.setAdapter(new TagAdapter<String>(tags) {
                 @Override
                 public View getView(FlowLayout parent, int position, String s) {

@@ -116,6 +116,7 @@ public class FragmentCard extends Fragment {
                 bannerAdapter.setBanners(bannerBeanList);
                 bannerPager.setAdapter(bannerAdapter);
                 bannerAdapter.notifyDataSetChanged();
+                bannerPager.clearOnPageChangeListeners();
                 if (bannerAdapter.getCount() > 1) {
                     bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
@@ -184,6 +185,9 @@ public class FragmentCard extends Fragment {
     }
 
     private void showToast(String msg) {
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        // 离开页面后才返回的结果不再提示
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garmevia.app.R;
+import com.garmevia.app.config.AppUtils;
 import com.garmevia.app.config.DownloadHandler;
 import com.garmevia.app.config.JsBridge;
 import com.garmevia.app.ui.ContentLoadingSmoothProgressBar;
@@ -103,14 +104,15 @@ public class FragmentGL extends Fragment {
         webView.getSettings().setGeolocationEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.requestFocus();
-        JsBridge jsBridge = new JsBridge(getActivity());
-        webView.addJavascriptInterface(jsBridge, "TtdkAndroid");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            JsBridge jsBridge = new JsBridge(getActivity());
+            webView.addJavascriptInterface(jsBridge, "TtdkAndroid");
+        }
         webView.setWebViewClient(new LinkWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                AppUtils.askGeolocation(getActivity(), origin, callback);
             }
 
             @Override

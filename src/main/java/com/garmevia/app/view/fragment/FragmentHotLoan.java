@@ -118,6 +118,7 @@ public class FragmentHotLoan extends Fragment {
                 bannerAdapter.setBanners(bannerBeanList);
                 bannerPager.setAdapter(bannerAdapter);
                 bannerAdapter.notifyDataSetChanged();
+                bannerPager.clearOnPageChangeListeners();
                 if (bannerAdapter.getCount() > 1) {
                     bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
@@ -185,6 +186,9 @@ public class FragmentHotLoan extends Fragment {
     }
 
     private void showToast(String msg) {
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        // 离开页面后才返回的结果不再提示
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        }
     }
 }

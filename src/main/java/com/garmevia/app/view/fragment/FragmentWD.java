@@ -35,6 +35,7 @@ public class FragmentWD extends Fragment {
     private String defaultUrl = "https://m.rong360.com/ask/";
     String url;
     private WebView webView;
+    private final Handler loadHandler = new Handler();
 
 
     @Override
@@ -62,7 +63,7 @@ public class FragmentWD extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wd, null);
         initViews(view);
         Log.d("FragmentWD", "onCreateView" + getTag());
-        new Handler().postDelayed(new Runnable() {
+        loadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl(url);
@@ -85,6 +86,7 @@ public class FragmentWD extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loadHandler.removeCallbacksAndMessages(null);
         webView.destroy();
     }
 
@@ -146,7 +148,9 @@ public class FragmentWD extends Fragment {
         });
         webView.setDownloadListener(new DownloadHandler(getActivity()));
 
-        webView.addJavascriptInterface(new JsBridge(getActivity()), "TtdkAndroid");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new JsBridge(getActivity()), "TtdkAndroid");
+        }
     }
 
     class WdWebViewClient extends WebViewClient {
