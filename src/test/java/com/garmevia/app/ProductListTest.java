@@ -192,6 +192,12 @@ public class ProductListTest {
 
     @Test
     public void answerArrivingAfterTheTabIsClosedIsDropped() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(500).setHeadersDelay(300, TimeUnit.MILLISECONDS);
+            }
+        });
         for (String key : new String[]{"main_hot", "main_balance"}) {
             Fragment tab = addTab(key);
             activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
