@@ -92,7 +92,7 @@ public class FragmentGL extends Fragment {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
         } else {
@@ -143,7 +143,7 @@ public class FragmentGL extends Fragment {
                     startActivity(intent);
                 } else {
                     Intent webIntent = new Intent(getContext(), WebActivity.class);
-                    webIntent.putExtra("WEB_URL", url);
+                    webIntent.putExtra(WebActivity.WEB_URL, url);
                     getContext().startActivity(webIntent);
                 }
             } catch (Exception e) {

@@ -105,7 +105,7 @@ public class FragmentTabWeb extends Fragment {
         webSettings.setSaveFormData(true);
 
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setBuiltInZoomControls(true);
             webSettings.setDisplayZoomControls(false);
         } else {
@@ -120,7 +120,7 @@ public class FragmentTabWeb extends Fragment {
         webView.setWebViewClient(new TabWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onCreateWindow(WebView webview, boolean isDialog, boolean isUseToast, android.os.Message message) {
+            public boolean onCreateWindow(WebView webview, boolean isDialog, boolean isUseToast, Message message) {
                 WebView childView = new WebView(getActivity());
                 webview.addView(childView);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
@@ -166,7 +166,7 @@ public class FragmentTabWeb extends Fragment {
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getContext(), WebActivity.class);
-                    intent.putExtra("WEB_URL", url);
+                    intent.putExtra(WebActivity.WEB_URL, url);
                     getContext().startActivity(intent);
                 }
             } catch (Exception e) {
