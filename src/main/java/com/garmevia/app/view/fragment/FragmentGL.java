@@ -1,7 +1,6 @@
 package com.garmevia.app.view.fragment;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,12 +45,6 @@ public class FragmentGL extends Fragment {
         }
         if (TextUtils.isEmpty(currentUrl)) {
             currentUrl = defaultUrl;
-        }
-        try {
-            String packageName = getContext().getPackageName();
-            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(packageName, 0);
-            String appVersion = "" + packageInfo.versionCode;
-        } catch (Exception e) {
         }
         Log.d("FragmentTabWeb", "final LOAN_URL=" + currentUrl);
     }
@@ -105,8 +98,7 @@ public class FragmentGL extends Fragment {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.requestFocus();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            JsBridge jsBridge = new JsBridge(getActivity());
-            webView.addJavascriptInterface(jsBridge, "TtdkAndroid");
+            webView.addJavascriptInterface(new JsBridge(getActivity()), "TtdkAndroid");
         }
         webView.setWebViewClient(new LinkWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {

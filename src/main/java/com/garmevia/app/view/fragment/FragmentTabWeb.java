@@ -2,7 +2,6 @@ package com.garmevia.app.view.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,13 +45,6 @@ public class FragmentTabWeb extends Fragment {
         }
         if (TextUtils.isEmpty(url)) {
             url = defaultUrl;
-        }
-        String versionCode = "";
-        try {
-            PackageInfo pi = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            versionCode += pi.versionCode;
-        } catch (Exception e) {
-            //do nothing
         }
         Log.d("FragmentTabWeb", "final LOAN_URL=" + url);
     }
