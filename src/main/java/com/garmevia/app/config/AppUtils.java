@@ -21,10 +21,6 @@ public class AppUtils {
         }
     }
 
-    public static int getResourceId(Context context, String name) {
-        return getDrawableId(context, name);
-    }
-
     /**
      * 按名称查找图片资源，没有时抛出异常，调用方据此使用默认图片
      */

@@ -48,7 +48,7 @@ public class ArticleAdapter extends BaseAdapter {
         }
         ImageView imageView = ViewHolder.findView(convertView, R.id.artical_img);
         try{
-            int resId=AppUtils.getResourceId(context,"aritem"+items.get(i));
+            int resId=AppUtils.getDrawableId(context,"aritem"+items.get(i));
             imageView.setImageResource(resId);
         }catch (Exception ex){
             imageView.setImageResource(R.drawable.aritem01_1);
