@@ -89,7 +89,6 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setGeolocationEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.getSettings().setGeolocationEnabled(true);
 
         mWebView.requestFocus();
 
@@ -192,7 +191,6 @@ public class NoheaderWebActivity extends BaseActivity implements View.OnClickLis
             uploadCallbacks.onReceiveValue(results);
             uploadCallbacks = null;
         }
-        return;
     }
 
 

@@ -88,8 +88,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         mWebView.getSettings().setGeolocationEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        mWebView.getSettings().setGeolocationEnabled(true);
-
         mWebView.requestFocus();
         mWebView.setWebViewClient(new UrlWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -258,7 +256,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 rootPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             } else {
-                rootPath = new File(Environment.getExternalStorageDirectory() + "/data/" + "com.stdk.temp" + "/");
+                rootPath = new File(Environment.getExternalStorageDirectory() + "/data/com.stdk.temp/");
                 if (!rootPath.exists()) {
                     rootPath.mkdirs();
                 }
